@@ -659,7 +659,7 @@ public class BatteryDiaryActivity extends Activity implements View.OnClickListen
 	}
 
 	public void userGuideOnClick(View v){
-		Intent myIntent = new Intent(this, InfoActivity.class); 
+		Intent myIntent = new Intent(this, UserGuideActivity.class); 
 		myIntent.putExtra("type", 2); // Typ uruchamianej aktywności
 		startActivity(myIntent);	
 	}
