@@ -11,7 +11,6 @@ import android.view.View;
  */
 public class AdView extends View {
 
-    private String adUnitId;
     private AdSize adSize = AdSize.BANNER;
     private AdListener adListener;
     private boolean paused;
@@ -23,7 +22,7 @@ public class AdView extends View {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+        // Nothing is fetched, so the unit id is not needed.
     }
 
     public void setAdSize(AdSize adSize) {

@@ -8,14 +8,13 @@ import android.content.Context;
  */
 public final class InterstitialAd {
 
-    private String adUnitId;
     private boolean loaded;
 
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+        // Nothing is fetched, so the unit id is not needed.
     }
 
     public void loadAd(AdRequest request) {
