@@ -62,6 +62,8 @@ public class BatteryDiaryWidget extends AppWidgetProvider {
 	public void onEnabled(Context context)
 	{		
         super.onEnabled(context);            
+        // A widget of the other size keeps the service running on these values.
+        if(otherSizeShown(context))return;
         try
         {
         	// Clears values left from an earlier run so the first redraw does not show a stale
@@ -78,6 +80,8 @@ public class BatteryDiaryWidget extends AppWidgetProvider {
 	public void onDisabled(Context context)
 	{
         super.onDisabled(context);            
+        // The service and its values stay while a widget of the other size is still shown.
+        if(otherSizeShown(context))return;
         try
     	{
         	// Stopping the service runs onDestroy, which unregisters the battery receiver.
@@ -97,7 +101,10 @@ public class BatteryDiaryWidget extends AppWidgetProvider {
         super.onDeleted (context, appWidgetIds);
         try
         {
-        	context.stopService(new Intent(context, UpdateService.class));
+        	// Only the last battery widget of either size stops the service.
+        	if(AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, getClass())).length==0
+        			&& !otherSizeShown(context))
+        		context.stopService(new Intent(context, UpdateService.class));
         }
         catch(Exception e)
         {
@@ -116,6 +123,16 @@ public class BatteryDiaryWidget extends AppWidgetProvider {
 
 	}
 	
+	/**
+	 * True while the home screen holds a widget of the other size, which UpdateService also
+	 * redraws.
+	 */
+	private boolean otherSizeShown(Context context)
+	{
+		Class<?> other = (id==SIZE_2x2) ? BatteryDiaryWidget1x1.class : BatteryDiaryWidget2x2.class;
+		return AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, other)).length>0;
+	}
+
 	private static synchronized void clearSettings(Context context)
 	{		
 		if(context!=null)

@@ -96,7 +96,7 @@ public class Promo {
 	private int allowForPromo=0; 
 	private PromoInterface promoInterface;
 	
-	private boolean interrupted = false;
+	private volatile boolean interrupted = false;
 	
 	private static final String FILENAME="alleto_promo";
 	private static final String FILENAME_ADS="alleto_ads";
@@ -450,23 +450,24 @@ public class Promo {
 		try {
   		  	FileInputStream file = context.openFileInput(FILENAME_ADS);
   		  	DataInputStream fis = new DataInputStream(file);
-  		  	
-  		  	market_link = fis.readUTF();
-  		  	lastId = fis.readUTF();
-  		  	komunikat = fis.readUTF();
-  		  	link = fis.readUTF();
-  		  	
-  		  	int ile = fis.readInt();
-  		  	
-  		  	if (ile <= 0)
-  		  		obrazek_bmp = null;
-  		  	else {
-  		  		byte[] b = new byte[ile];
-  		  		fis.read(b);
-  		  		obrazek_bmp = getBitmap(b);
+  		  	try {
+  		  		market_link = fis.readUTF();
+  		  		lastId = fis.readUTF();
+  		  		komunikat = fis.readUTF();
+  		  		link = fis.readUTF();
+  		  		
+  		  		int ile = fis.readInt();
+  		  		
+  		  		if (ile <= 0)
+  		  			obrazek_bmp = null;
+  		  		else {
+  		  			byte[] b = new byte[ile];
+  		  			fis.read(b);
+  		  			obrazek_bmp = getBitmap(b);
+  		  		}
+  		  	} finally {
+  		  		fis.close();
   		  	}
-
-  		  	fis.close();
 		}catch (Exception ex) {
 			return false;
 		}
@@ -523,6 +524,8 @@ public class Promo {
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
 	        bitmap = BitmapFactory.decodeStream(input);
+	        input.close();
+	        connection.disconnect();
 	    } catch (Exception e) {
 	    	bitmap=null;
 	    }

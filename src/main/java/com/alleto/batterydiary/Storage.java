@@ -63,16 +63,18 @@ public class Storage {
 		// otwieramy strumień danych
 		FileInputStream fis = context.openFileInput(FILENAME);
 		DataInputStream dis = new DataInputStream(fis);
-
-		// The file starts with the record count. Each record that follows is 24 bytes: int, int,
-		// long, int, int.
-		int ile = dis.readInt();
-		for (int i = 0; i < ile; i++) {
-			// The read order must match the write order in saveData. The fields are level,
-			// charging, timeStamp, temperature and voltage.
-			energyItems.add(new EnergyItem(dis.readInt(), dis.readInt(), dis.readLong(), dis.readInt(), dis.readInt()));
+		try {
+			// The file starts with the record count. Each record that follows is 24 bytes: int,
+			// int, long, int, int.
+			int ile = dis.readInt();
+			for (int i = 0; i < ile; i++) {
+				// The read order must match the write order in saveData. The fields are level,
+				// charging, timeStamp, temperature and voltage.
+				energyItems.add(new EnergyItem(dis.readInt(), dis.readInt(), dis.readLong(), dis.readInt(), dis.readInt()));
+			}
+		} finally {
+			dis.close();
 		}
-		dis.close();
 	}// loadData
 
 	/**
@@ -129,20 +131,22 @@ public class Storage {
 		// MODE_PRIVATE truncates the file, so the whole list is rewritten on every save.
 		FileOutputStream fos = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
 		DataOutputStream dos = new DataOutputStream(fos);
-
-		int ile = energyItems.size();
-		// zapisać ilość do odczytu
-		dos.writeInt(ile);
-		for (int i = 0; i < ile; i++) {
-			EnergyItem item = energyItems.get(i);
-			dos.writeInt(item.level);
-			dos.writeInt(item.charging);
-			dos.writeLong(item.timeStamp);
-			dos.writeInt(item.temperature);
-			dos.writeInt(item.voltage);
+		try {
+			int ile = energyItems.size();
+			// zapisać ilość do odczytu
+			dos.writeInt(ile);
+			for (int i = 0; i < ile; i++) {
+				EnergyItem item = energyItems.get(i);
+				dos.writeInt(item.level);
+				dos.writeInt(item.charging);
+				dos.writeLong(item.timeStamp);
+				dos.writeInt(item.temperature);
+				dos.writeInt(item.voltage);
+			}
+			dos.flush();
+		} finally {
+			dos.close();
 		}
-		dos.flush();
-		dos.close();
 	}// saveData
 
 	/**

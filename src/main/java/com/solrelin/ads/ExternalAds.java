@@ -45,6 +45,11 @@ public class ExternalAds {
      * does nothing.
      */
     public void prepareAds(RelativeLayout layout) {
+        if (admobView != null) {
+            // The banner of an earlier call is taken out and released before it is replaced.
+            if (this.layout != null) this.layout.removeView(admobView);
+            admobView.destroy();
+        }
         this.layout = layout;
         if (!noAds) {
             // Create an ad.
@@ -61,8 +66,9 @@ public class ExternalAds {
                 admobView.setLayoutParams(lp);
             }
             // Cleared so that startAds, which only loads once per set of this flag, issues a
-            // request for the new view.
+            // request for the new view, and its first load attaches it.
             admobStarted = false;
+            firstTime = true;
             admobView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {

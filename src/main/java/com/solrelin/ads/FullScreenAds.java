@@ -3,6 +3,7 @@ package com.solrelin.ads;
 import android.app.Activity;
 import android.os.Handler;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -37,9 +38,9 @@ public class FullScreenAds {
 	}
 	
 	/**
-	 * Polled by the caller. shouldBeLoaded stays true from the request until a show succeeds, so
-	 * repeated calls make no extra requests. Example: firstAdTime 60000 means nothing is requested
-	 * in the first minute.
+	 * Polled by the caller. shouldBeLoaded stays true from the request until a show succeeds or the
+	 * load fails, so repeated calls make no extra requests. Example: firstAdTime 60000 means nothing
+	 * is requested in the first minute.
 	 */
 	public void downloadAds(){
 		if(!noAds)
@@ -59,6 +60,13 @@ public class FullScreenAds {
 	                        	// shown again.
 	                        	interstitial = new InterstitialAd(p);
 	            		    	interstitial.setAdUnitId(fullScreenAdmobBannerId);
+	            		    	interstitial.setAdListener(new AdListener() {
+	            		    		@Override
+	            		    		public void onAdFailedToLoad(int errorCode) {
+	            		    			// Lets the next downloadAds make a new request.
+	            		    			shouldBeLoaded = false;
+	            		    		}
+	            		    	});
 	            				AdRequest.Builder builder = new AdRequest.Builder();
 	            				if(testMode){
 	            					builder
@@ -84,8 +92,10 @@ public class FullScreenAds {
 	public void showFullAdsIfPossible(){
 		if(!noAds)
 			if(interstitial!=null && !wasShown){
-				// Set before posting so that two calls close together queue only one show.
+				// Set before posting so that two calls close together queue only one show; the time
+				// keeps downloadAds from clearing the flag before the show has run.
 				this.wasShown = true;//To not display it two times
+				this.timeWhenWasShown = System.currentTimeMillis();
 	            
 				handler.post(new Runnable() {
 	                @Override
@@ -97,7 +107,7 @@ public class FullScreenAds {
 	    				}
 						else{
 							// Not loaded yet: reset so a later call can try again. shouldBeLoaded
-							// stays true, so no new request is made meanwhile.
+							// stays true while the load is pending, so no new request is made meanwhile.
 							wasShown = false;
 						}
 					}

@@ -2,6 +2,7 @@ package com.alleto.batterydiary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,6 +157,25 @@ public class WidgetTest {
 
         widget.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1));
         assertEquals(BatteryDiaryWidget.UpdateService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aWidgetOfTheOtherSizeKeepsTheServiceAndTheValues() {
+        host.createWidget(BatteryDiaryWidget2x2.class, R.layout.widget);
+        runStartedService();
+        battery(75, 100, BatteryManager.BATTERY_STATUS_DISCHARGING, 0, 300, 4000);
+        runStartedService();
+
+        int small = host.createWidget(BatteryDiaryWidget1x1.class, R.layout.widget);
+        BatteryDiaryWidget provider = new BatteryDiaryWidget1x1();
+        provider.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
+        assertTrue(runStartedService());
+        assertEquals(75, Storage.getLastItem().level);
+
+        provider.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, small));
+        provider.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+        assertNull(shadowOf(app).getNextStoppedService());
+        assertEquals(75, app.getSharedPreferences(BatteryDiaryWidget.PREFS_NAME, 0).getInt(BatteryDiaryWidget.KEY_LEVEL, 0));
     }
 
     @Test

@@ -2,10 +2,13 @@
 package com.google.android.gms.ads;
 
 /**
- * Told by AdView when an ad has been loaded.
+ * Told by AdView or InterstitialAd when an ad has been loaded or has failed to load.
  */
 public abstract class AdListener {
 
     public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
     }
 }

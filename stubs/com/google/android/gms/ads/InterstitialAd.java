@@ -9,6 +9,7 @@ import android.content.Context;
 public final class InterstitialAd {
 
     private boolean loaded;
+    private AdListener adListener;
 
     public InterstitialAd(Context context) {
     }
@@ -17,8 +18,15 @@ public final class InterstitialAd {
         // Nothing is fetched, so the unit id is not needed.
     }
 
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
     public void loadAd(AdRequest request) {
         loaded = true;
+        if (adListener != null) {
+            adListener.onAdLoaded();
+        }
     }
 
     public boolean isLoaded() {
