@@ -102,8 +102,7 @@ public class BatteryDiaryWidget extends AppWidgetProvider {
         try
         {
         	// Only the last battery widget of either size stops the service.
-        	if(AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, getClass())).length==0
-        			&& !otherSizeShown(context))
+        	if(!shown(context, getClass()) && !otherSizeShown(context))
         		context.stopService(new Intent(context, UpdateService.class));
         }
         catch(Exception e)
@@ -129,8 +128,12 @@ public class BatteryDiaryWidget extends AppWidgetProvider {
 	 */
 	private boolean otherSizeShown(Context context)
 	{
-		Class<?> other = (id==SIZE_2x2) ? BatteryDiaryWidget1x1.class : BatteryDiaryWidget2x2.class;
-		return AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, other)).length>0;
+		return shown(context, (id==SIZE_2x2) ? BatteryDiaryWidget1x1.class : BatteryDiaryWidget2x2.class);
+	}
+
+	private static boolean shown(Context context, Class<?> provider)
+	{
+		return AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, provider)).length>0;
 	}
 
 	private static synchronized void clearSettings(Context context)

@@ -2,7 +2,8 @@
 package com.google.android.gms.ads;
 
 /**
- * Told by AdView or InterstitialAd when an ad has been loaded or has failed to load.
+ * Told by AdView when an ad has been loaded; loads here never fail, so onAdFailedToLoad is never
+ * called.
  */
 public abstract class AdListener {
 

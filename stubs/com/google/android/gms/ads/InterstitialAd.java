@@ -9,7 +9,6 @@ import android.content.Context;
 public final class InterstitialAd {
 
     private boolean loaded;
-    private AdListener adListener;
 
     public InterstitialAd(Context context) {
     }
@@ -19,14 +18,11 @@ public final class InterstitialAd {
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
+        // A load here never fails, and nothing is told of a success, so the listener is not kept.
     }
 
     public void loadAd(AdRequest request) {
         loaded = true;
-        if (adListener != null) {
-            adListener.onAdLoaded();
-        }
     }
 
     public boolean isLoaded() {
