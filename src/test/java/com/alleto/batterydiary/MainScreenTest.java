@@ -27,7 +27,10 @@ import com.google.android.gms.ads.AdView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +49,7 @@ public class MainScreenTest {
 
     final Context context = RuntimeEnvironment.getApplication();
     final long now = System.currentTimeMillis();
+    final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void resetStatics() {
@@ -54,6 +58,13 @@ public class MainScreenTest {
         Storage.startingAfterReboot = false;
         Storage.technology = "";
         Prefs.WidgetType = 0;
+        // A whole-hour zone where it is now past noon, so no local midnight lies within a pixel of the graph's edges.
+        TimeZone.setDefault(new SimpleTimeZone((int) ((36 - now % Storage.ONE_DAY / HOUR) % 24 * HOUR), "Noon"));
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
     }
 
     void log(int level, int charging, double hoursAgo, int voltage) {
