@@ -73,8 +73,8 @@ public class Analizator  {
 			if(drugiElement.isUSBCharging() && !pierwszyElement.isUSBCharging())
 				liczbaLadowanUSB++;
 			
-			//Stwierd¿ czy jest ³adowanie pomin¹c to co ju¿ sklasyfikowano jako ³adowanie
-			if(analiza[i]==0 )//Je¿li to co badamy nie zosta³o ju¿ zidentyfikowane lub jeszcze nie by³o identyfikowane
+			//Stwierdż czy jest ładowanie pominąc to co już sklasyfikowano jako ładowanie
+			if(analiza[i]==0 )//Jeżli to co badamy nie zostało już zidentyfikowane lub jeszcze nie było identyfikowane
 				if(drugiElement.isCharging() 
 						&& pierwszyElement.isCharging() 
 						&& !drugiElement.jestWylaczony() 
@@ -83,7 +83,7 @@ public class Analizator  {
 					// A pair only counts when an earlier sample in the same unbroken charging run
 					// is lower than sample i, or the run is already marked. The whole span k+1..i
 					// is then marked at once.
-					if((analiza[i+1]&C)!=0||drugiElement.getLevel()>pierwszyElement.getLevel()){//Je¿li nastapi³ wzrost lub poprzedni by³ ³adowaniem
+					if((analiza[i+1]&C)!=0||drugiElement.getLevel()>pierwszyElement.getLevel()){//Jeżli nastapił wzrost lub poprzedni był ładowaniem
 						for(int k=i-1;k>=2;k--)//obliczenia wykonujemy dla obiektów  k+1,k,i+1
 							if(dane.get(k+1).jestWylaczony()|| dane.get(k).jestWylaczony()||!dane.get(k).isCharging())
 								break;
@@ -100,13 +100,13 @@ public class Analizator  {
 			
 			// Skips pairs that the mains-charging pass has just marked, so a pair carries at most
 			// one of C or U from this loop.
-			if(analiza[i]==0 )//Je¿li to co badamy nie zosta³o ju¿ zidentyfikowane lub jeszcze nie by³o identyfikowane
+			if(analiza[i]==0 )//Jeżli to co badamy nie zostało już zidentyfikowane lub jeszcze nie było identyfikowane
 				if(drugiElement.isUSBCharging() 
 						&& pierwszyElement.isUSBCharging() 
 						&& !drugiElement.jestWylaczony() 
 						&& !pierwszyElement.jestWylaczony()){
 			
-					if((analiza[i+1]&U)!=0||(drugiElement.getLevel()>pierwszyElement.getLevel())){//Je¿li nastapi³ wzrost lub poprzedni by³ ³adowaniem
+					if((analiza[i+1]&U)!=0||(drugiElement.getLevel()>pierwszyElement.getLevel())){//Jeżli nastapił wzrost lub poprzedni był ładowaniem
 						for(int k=i-1;k>=2;k--)//obliczenia wykonujemy dla obiektów  k+1,k,i+1
 							if(
 									dane.get(k+1).jestWylaczony()||
@@ -128,7 +128,7 @@ public class Analizator  {
 			
 			// Discharge is only marked when neither sample charges and an earlier sample in the
 			// run was higher.
-			if(analiza[i]==0)//Je¿li to co badamy nie zosta³o okreœlone jako ³adowanie
+			if(analiza[i]==0)//Jeżli to co badamy nie zostało określone jako ładowanie
 				if(!drugiElement.isAnyCharging() 
 						&& !pierwszyElement.isAnyCharging() 
 						&& !drugiElement.jestWylaczony() 
@@ -148,9 +148,9 @@ public class Analizator  {
 			
 			// The scan stops at the first sample older than _czas. pelenOkres then records that
 			// the data fully covers the period.
-			if(pierwszyElement.timeStamp <_czas){//Jeœli czas zosta³ przekroczony
-				pelenOkres = true;//Ustaw wartoœæ
-				break;		//WyjdŸ z iterowania
+			if(pierwszyElement.timeStamp <_czas){//Jeśli czas został przekroczony
+				pelenOkres = true;//Ustaw wartość
+				break;		//Wyjdź z iterowania
 			}
 		}
 		liczParametry(analiza, dane);
@@ -193,11 +193,11 @@ public class Analizator  {
 	
 							double szybkosc=liczSzybkosc(dp, dt);
 							if(!stwierdzonoLadowanieUSB){
-								//Jeœli w³aœnie znalaz³em to inicjalizuj parametry max oraz min
+								//Jeśli właśnie znalazłem to inicjalizuj parametry max oraz min
 								minSzybkoscLadowaniaUSB = szybkosc;
 								maxSzybkoscLadowaniaUSB = szybkosc;
 							}
-							else{//jeœli nie znalaz³e ³adowanie to uaktualnij u¿ywaj¹c istniej¹cych
+							else{//jeśli nie znalazłe ładowanie to uaktualnij używając istniejących
 								maxSzybkoscLadowaniaUSB = Math.max(maxSzybkoscLadowaniaUSB,szybkosc);
 								minSzybkoscLadowaniaUSB = Math.min(minSzybkoscLadowaniaUSB,szybkosc);
 							}
@@ -235,11 +235,11 @@ public class Analizator  {
 	
 							double szybkosc=liczSzybkosc(dp, dt);
 							if(!stwierdzonoLadowanie){
-								//Jeœli w³aœnie znalaz³em to inicjalizuj parametry max oraz min
+								//Jeśli właśnie znalazłem to inicjalizuj parametry max oraz min
 								minSzybkoscLadowania = szybkosc;
 								maxSzybkoscLadowania = szybkosc;
 							}
-							else{//jeœli nie znalaz³e ³adowanie to uaktualnij u¿ywaj¹c istniej¹cych
+							else{//jeśli nie znalazłe ładowanie to uaktualnij używając istniejących
 								maxSzybkoscLadowania = Math.max(maxSzybkoscLadowania,szybkosc);
 								minSzybkoscLadowania = Math.min(minSzybkoscLadowania,szybkosc);
 							}
@@ -279,11 +279,11 @@ public class Analizator  {
 		
 								double szybkosc=liczSzybkosc(dp, dt);
 								if(!stwierdzonoRozladowanie){
-									//Jeœli w³aœnie znalaz³em to inicjalizuj parametry max oraz min
+									//Jeśli właśnie znalazłem to inicjalizuj parametry max oraz min
 									minSzybkoscRozladowania = szybkosc;
 									maxSzybkoscRozladowania = szybkosc;
 								}
-								else{//jeœli nie znalaz³e ³adowanie to uaktualnij u¿ywaj¹c istniej¹cych
+								else{//jeśli nie znalazłe ładowanie to uaktualnij używając istniejących
 									// dp is negative here, so discharge rates are negative. The
 									// negated max/min still work out to ordinary max and min.
 									maxSzybkoscRozladowania = -Math.max(-maxSzybkoscRozladowania,-szybkosc);
@@ -295,7 +295,7 @@ public class Analizator  {
 				}
 			}
 		}
-		//Sredni¹ szybkoœæ liczy siê tylko raz a nie ka¿dym przejœciu pêtli
+		//Srednią szybkość liczy się tylko raz a nie każdym przejściu pętli
 		if(stwierdzonoLadowanie)
 
 			sredniaSzybkoscLadowania = liczSzybkosc(sumaProcentowLadowania, sumaCzasowLadowania);
