@@ -313,10 +313,8 @@ public class Analizator  {
 	}
 	
 	private double liczSzybkosc(int dp, long dt){
-		double szybkosc=0;
 			//Szybkość w procentach na godzinę (dt w milisekundach)
-			szybkosc =+(double)dp*60*60*1000/(double)(dt);
-			return szybkosc;
+			return (double)dp*Storage.ONE_HOUR/dt;
 	}
 
 	

@@ -167,12 +167,10 @@ public class BatteryDiaryActivity extends Activity implements View.OnClickListen
 	private void prepareActivity(){
 		long czas = System.currentTimeMillis();
 		
-		final long DAY = 86400000;
-		
-		Analizator analizaDay = new Analizator(czas-DAY, Storage.energyItems);
-		Analizator analizaWeek = new Analizator(czas-DAY*7, Storage.energyItems);
-		Analizator analizaMonth = new Analizator(czas-DAY*30, Storage.energyItems);
-		Analizator analiza2Hours = new Analizator(czas-2*60*60*1000, Storage.energyItems);
+		Analizator analizaDay = new Analizator(czas-Storage.ONE_DAY, Storage.energyItems);
+		Analizator analizaWeek = new Analizator(czas-Storage.ONE_DAY*7, Storage.energyItems);
+		Analizator analizaMonth = new Analizator(czas-Storage.ONE_DAY*30, Storage.energyItems);
+		Analizator analiza2Hours = new Analizator(czas-2*Storage.ONE_HOUR, Storage.energyItems);
 		EnergyItem lastItem = Storage.getLastItem();
 		
 		// ustaw informacje o ilosci naładowań telefonu
@@ -289,7 +287,7 @@ public class BatteryDiaryActivity extends Activity implements View.OnClickListen
 		if ( analizaDay.stwierdzonoRozladowanie ){
 		    // jesli telefon w ciagu dnia byl nieladowany przez dobry odcinek czasu - to
 			// ustalmy pełen czas - jaki bateria wytrzyma telefon
-			long czasPelnegoRozladowania = (long) (100l*1000l*60l*60l / analizaDay.sredniaSzybkoscRozladowania);
+			long czasPelnegoRozladowania = (long) (100*Storage.ONE_HOUR / analizaDay.sredniaSzybkoscRozladowania);
 			
 		    setTextToTextField(R.id.czasMaksymalnyPracyId, convertTimeInMilisecondsToString(czasPelnegoRozladowania));
 	    }
@@ -316,16 +314,16 @@ public class BatteryDiaryActivity extends Activity implements View.OnClickListen
 				    	if ( lastItem.isUSBCharging()){
 				    		Analizator analiza = getBestAnalizatorToChargingUSB(analizy);
 				    		if ( analiza != null ){
-				    			// (100 - level) is an int, but the 1000l factor makes the product
-				    			// long before the division. Level 60 at 20 %/h gives 40 *
+				    			// (100 - level) is an int, but ONE_HOUR makes the product long
+				    			// before the division. Level 60 at 20 %/h gives 40 *
 				    			// 3,600,000 / 20 = 7,200,000 ms, shown as "2:00".
-				    			long czasDoPelnegoNaladowania = (long) ( (100 - lastItem.getLevel()) * 1000l * 60 * 60 / analiza.sredniaSzybkoscLadowaniaUSB ) ;
+				    			long czasDoPelnegoNaladowania = (long) ( (100 - lastItem.getLevel()) * Storage.ONE_HOUR / analiza.sredniaSzybkoscLadowaniaUSB ) ;
 					    		setTextToTextField(R.id.czasDoNaladowaniaId, convertTimeInMilisecondsToString(czasDoPelnegoNaladowania ));
 				    		}
 				    	} else {
 				    		Analizator analiza = getBestAnalizatorToCharging(analizy);
 				    		if ( analiza != null ){
-				    			long czasDoPelnegoNaladowania = (long) ( (100 - lastItem.getLevel()) * 1000l * 60 * 60 / analiza.sredniaSzybkoscLadowania ) ;
+				    			long czasDoPelnegoNaladowania = (long) ( (100 - lastItem.getLevel()) * Storage.ONE_HOUR / analiza.sredniaSzybkoscLadowania ) ;
 					    		setTextToTextField(R.id.czasDoNaladowaniaId, convertTimeInMilisecondsToString(czasDoPelnegoNaladowania ));
 				    		}
 				    	}
@@ -341,7 +339,7 @@ public class BatteryDiaryActivity extends Activity implements View.OnClickListen
 				
 				if ( analiza != null && !lastItem.jestWylaczony() ){
 					// informacja o dalszym rozładowaniu baterii
-					long czasDoPelnegoRozladowania = (long) ( lastItem.getLevel() * 1000l * 60 * 60/ analiza.sredniaSzybkoscRozladowania ) ;
+					long czasDoPelnegoRozladowania = (long) ( lastItem.getLevel() * Storage.ONE_HOUR / analiza.sredniaSzybkoscRozladowania ) ;
 					setTextToTextField(R.id.czasDoNaladowaniaId, convertTimeInMilisecondsToString(czasDoPelnegoRozladowania ));
 				}
 			}
@@ -351,7 +349,7 @@ public class BatteryDiaryActivity extends Activity implements View.OnClickListen
 			
 			// The temperature is stored in tenths of a degree Celsius. A value of 315 becomes 31.5
 			// ℃, shown as 88.7 ℉.
-			double temp = (double)lastItem.temperature/10.0;			
+			double temp = lastItem.temperature/10.0;			
 			double farenhaite = temp * 9.0/5.0 + 32.0;
 			
 			setTextToTextField(R.id.Temperature, String.format("%.1f", temp) + " ℃ (" + String.format("%.1f", farenhaite) + " ℉)" );
@@ -409,10 +407,10 @@ public class BatteryDiaryActivity extends Activity implements View.OnClickListen
 	private String convertTimeInMilisecondsToString( long time ){		
 		if ( time < 0 ) time = - time;
 		
-		int dni = (int) (time / (86400l*1000l)); // dzień ma 86400 sekund
-		time = time % (86400l*1000l);
-		int godziny = (int) (time/(1000l*60l*60l));
-		int minuty = (int) ( (time % (1000l*60l*60l)) / (1000l*60l));
+		int dni = (int) (time / Storage.ONE_DAY);
+		time = time % Storage.ONE_DAY;
+		int godziny = (int) (time/Storage.ONE_HOUR);
+		int minuty = (int) ( (time % Storage.ONE_HOUR) / Storage.ONE_MINUTE);
 		
 		String result = "";
 		
@@ -579,7 +577,6 @@ public class BatteryDiaryActivity extends Activity implements View.OnClickListen
 		if ( runnable != null ){
 			handler.removeCallbacks(runnable); 		// usuń wykonywanie "poprzedniego" zdarzenia		
 		}
-		runnable = null;				
 		runnable = new Runnable() {			
 			@Override
 			public void run() {

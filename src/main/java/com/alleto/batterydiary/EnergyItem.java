@@ -55,6 +55,6 @@ public class EnergyItem
 	{
 		// Values under 10 are treated as volts already; others as millivolts, for example 4150
 		// gives 4.15.
-		return (voltage<10)?voltage:(voltage/(double)1000);
+		return (voltage<10)?voltage:(voltage/1000.0);
 	}
 }

@@ -159,7 +159,7 @@ public class Storage {
 
 		// Sizes scale against a 240 px reference height. For example, a 480 px canvas gives 2.0,
 		// so the font is 40 and the margin 30.
-		float wspolczynnik = (float) canvasRect.height() / (float) 240;
+		float wspolczynnik = canvasRect.height() / 240f;
 		// NIEZBEDNE DO ROYSOWANIA
 		c.drawColor(colorTlo);
 
@@ -224,8 +224,6 @@ public class Storage {
 		int offsetFromUtc = tz.getOffset(new Date().getTime());
 
 		SimpleDateFormat tt = new SimpleDateFormat("M/d");
-		long h = (t / 1000) % 86400;
-		float f = (float) (h / 3600.0);
 		long deltaTime = ONE_DAY * numberOfDays;
 		// offsetTimeX is kept at or below 0, so scrolling only moves the window into the past.
 		long start = t - deltaTime + offsetTimeX;
@@ -275,22 +273,22 @@ public class Storage {
 		paintFont.setTextAlign(Paint.Align.CENTER);
 		paintFont.setColor(colorDaty);
 		// podziałki osi czasu
-		long podzialkaMala = ONE_HOUR, podzialkaDuza = 24 * ONE_HOUR;
+		long podzialkaMala = ONE_HOUR, podzialkaDuza = ONE_DAY;
 
 		// For numberOfDays 1 or any other value, the defaults of hourly small ticks and daily
 		// large ticks apply.
 		switch (numberOfDays) {
 		case 3:
 			podzialkaMala = 3 * ONE_HOUR;
-			podzialkaDuza = 24 * ONE_HOUR;
+			podzialkaDuza = ONE_DAY;
 			break;
 		case 7:
 			podzialkaMala = 6 * ONE_HOUR;
-			podzialkaDuza = 24 * ONE_HOUR;
+			podzialkaDuza = ONE_DAY;
 			break;
 		case 14:
-			podzialkaMala = 1 * 24 * ONE_HOUR;
-			podzialkaDuza = 7 * 24 * ONE_HOUR;
+			podzialkaMala = ONE_DAY;
+			podzialkaDuza = 7 * ONE_DAY;
 
 		}
 
