@@ -140,7 +140,7 @@ public class BatteryDiaryWidget extends AppWidgetProvider {
 	{		
 		if(context!=null)
 		{
-	        SharedPreferences settings =context.getSharedPreferences(PREFS_NAME, 0);
+	        SharedPreferences settings =context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.remove(KEY_LEVEL);
 			editor.remove(KEY_CHARGING);
@@ -262,7 +262,7 @@ public class BatteryDiaryWidget extends AppWidgetProvider {
 		public RemoteViews buildUpdate(Context context)
 		{			
 			DisplayMetrics metrics = new DisplayMetrics();
-			WindowManager w = (WindowManager)context.getSystemService(android.content.Context.WINDOW_SERVICE);
+			WindowManager w = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 			w.getDefaultDisplay().getMetrics(metrics);
 			float density = metrics.density;			    
 			// Glyph offsets and font ids must match the screen density before any text is measured
@@ -281,7 +281,7 @@ public class BatteryDiaryWidget extends AppWidgetProvider {
 		    	
 		    	int voltage=-1, tempertaura=-1;
 		    	
-		        SharedPreferences settings =getSharedPreferences(PREFS_NAME, 0);
+		        SharedPreferences settings =getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 				if(settings!=null)
 				{
 					level =settings.getInt(KEY_LEVEL, 0);

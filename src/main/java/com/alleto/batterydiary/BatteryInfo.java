@@ -23,7 +23,7 @@ public class BatteryInfo extends BroadcastReceiver
 			if(action.equals("android.intent.action.BATTERY_CHANGED"))
 			{
 				
-				SharedPreferences settings =context.getSharedPreferences(BatteryDiaryWidget.PREFS_NAME, 0);
+				SharedPreferences settings =context.getSharedPreferences(BatteryDiaryWidget.PREFS_NAME, Context.MODE_PRIVATE);
 				
 				if(settings!=null)
 				{

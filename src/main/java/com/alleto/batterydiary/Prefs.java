@@ -46,7 +46,7 @@ public class Prefs
     {
     	try
     	{
-    		FileOutputStream fos = context.openFileOutput(FILENAME, 0);
+    		FileOutputStream fos = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
     		DataOutputStream dos = new DataOutputStream(fos);    		
     		dos.writeInt(WidgetType);
     		

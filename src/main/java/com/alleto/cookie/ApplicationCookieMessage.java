@@ -19,7 +19,7 @@ public class ApplicationCookieMessage {
 
 		// call preferences
 		final SharedPreferences settings = context.getSharedPreferences(
-				"localPreferencesxCookie", 0);
+				"localPreferencesxCookie", Context.MODE_PRIVATE);
 
 		// read flag
 		boolean isFirstRun = settings.getBoolean("isFirstRunxCookie", true);
